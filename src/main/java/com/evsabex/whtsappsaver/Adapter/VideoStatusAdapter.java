@@ -1,0 +1,125 @@
+package com.evsabex.whtsappsaver.Adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evsabex.whtsappsaver.R;
+import com.evsabex.whtsappsaver.Utils.ItemClickListener;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Rows for video files only. It reuses the list_status row layout.
+ */
+public class VideoStatusAdapter extends RecyclerView.Adapter<VideoStatusAdapter.PlanetViewHolder> {
+    private ItemClickListener clickListener;
+    private Context con;
+    private ArrayList<File> filesList;
+
+    public VideoStatusAdapter(Context con, ArrayList<File> arrayList) {
+        this.con = con;
+        // The caller's list is kept by reference, so callers must notify the adapter after
+        // changing it.
+        this.filesList = arrayList;
+    }
+
+    public void setClickListener(ItemClickListener itemClickListener) {
+        this.clickListener = itemClickListener;
+    }
+
+    @Override
+    public PlanetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PlanetViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_status, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(PlanetViewHolder viewHolder, int position) {
+        String absolutePath = this.filesList.get(position).getAbsolutePath();
+        // Every entry is labelled and thumbnailed as a video, and the extension is never checked.
+        viewHolder.txtname.setText("Video");
+        // A null thumbnail clears the image view.
+        Bitmap thumnail = ThumbnailUtils.createVideoThumbnail(absolutePath, 3);
+        viewHolder.img_show_status.setImageBitmap(thumnail);
+        // The overlay is always visible here, so recycled holders never need it reset.
+        viewHolder.vediothumb.setVisibility(View.VISIBLE);
+    }
+    /**
+     * Bounds-only pass first, then a decode with a power-of-two inSampleSize.
+     */
+    public static Bitmap resizeBitMapImage1(String filePath, int targetWidth, int targetHeight) {
+        BitmapFactory.Options options1 = new BitmapFactory.Options();
+        options1.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options1);
+
+        double sampleSize = 0;
+        Boolean scaleByHeight = Math.abs(options1.outHeight - targetHeight) >=
+                Math.abs(options1.outWidth - targetWidth);
+        // Example: 1920x1080 with a 70x70 target: |1920-70| = 1850 beats |1080-70| = 1010, so it
+        // scales by width: 1920/70 = 27, rounded down to 16.
+        if (options1.outHeight * options1.outWidth * 2 >= 1638) {
+            sampleSize = scaleByHeight
+                    ? options1.outHeight / targetHeight
+                    : options1.outWidth / targetWidth;
+            sampleSize = (int)Math.pow(2d, Math.floor(
+                    Math.log(sampleSize) / Math.log(2d)));
+        }
+
+        options1.inJustDecodeBounds = false;
+        options1.inTempStorage = new byte[128];
+
+        while (true) {
+            try {
+                options1.inSampleSize = (int)sampleSize;
+                return BitmapFactory.decodeFile(filePath, options1);
+            } catch (Exception localException) {
+                sampleSize *= 2;
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.filesList.size();
+    }
+
+    public class PlanetViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ImageView vediothumb;
+        private ImageView img_download_status;
+        private ImageView img_share_status;
+        private ImageView img_show_status;
+        private ImageView img_whatsapp_share_all;
+        private TextView txtname;
+
+        public PlanetViewHolder(View view) {
+            super(view);
+            this.txtname = (TextView) view.findViewById(R.id.txtname);
+            this.img_show_status = (ImageView) view.findViewById(R.id.img_show_status);
+            this.img_download_status = (ImageView) view.findViewById(R.id.img_download_status);
+            this.vediothumb = (ImageView) view.findViewById(R.id.vediothumb);
+            this.img_whatsapp_share_all = (ImageView) view.findViewById(R.id.img_whatsapp_share_all);
+            this.img_share_status = (ImageView) view.findViewById(R.id.img_share_status);
+            this.img_whatsapp_share_all.setOnClickListener(this);
+            this.img_share_status.setOnClickListener(this);
+            this.img_download_status.setOnClickListener(this);
+            itemView.setOnClickListener(this);
+        }
+
+        /**
+         * Position can be RecyclerView.NO_POSITION while the list is changing.
+         */
+        public void onClick(View view) {
+            if (VideoStatusAdapter.this.clickListener != null) {
+                VideoStatusAdapter.this.clickListener.itemClicked(view, getAdapterPosition());
+            }
+        }
+    }
+}
