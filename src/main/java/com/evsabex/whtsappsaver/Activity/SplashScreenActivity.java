@@ -45,8 +45,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     RequestQueue requestQueue;
 
     /**
-     * Filled only when the server replies with Status "1". Otherwise they stay null for this
-     * process, even if preferences hold older values.
+     * Copies of what preferences hold after the settings reply, whatever its Status.
      */
     public static String banner, banner_fb,intertitial_fb, intertitial, addstatus, timer;
 
@@ -71,7 +70,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void api_version() {
 
         requestQueue = Volley.newRequestQueue(this);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://settings.example/Api/Master/GetSetting",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, System.getProperty("settings.url", "https://settings.example/Api/Master/GetSetting"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -85,7 +84,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                             result.getString("Message");
                             Log.e("responce", "" + result);
 
-                            // Any other status skips saving and still proceeds to MainActivity.
+                            // Any other status skips saving, keeps the saved values and still
+                            // proceeds to MainActivity.
                             if (Status.equals("1")) {
 
                                 JSONObject jsonObject = result.getJSONObject("Response");
@@ -102,8 +102,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 sharedPrefernceUtility.settimer(jsonObject.getString("App_URL"));
                                 sharedPrefernceUtility.setPkg_Name(jsonObject.getString("Pkg_Name"));
 
-
-
+                            }
 
                                 // Read back from preferences so the static copies match exactly
                                 // what was saved.
@@ -113,8 +112,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 banner_fb = sharedPrefernceUtility.getbanner_fb();
                                 addstatus = sharedPrefernceUtility.getAddstatus();
                                 timer = sharedPrefernceUtility.gettimer();
-
-                            }
 
 
                             new Handler().postDelayed(new Runnable() {

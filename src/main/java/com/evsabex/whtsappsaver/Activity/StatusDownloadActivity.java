@@ -178,8 +178,9 @@ public class StatusDownloadActivity extends AppCompatActivity implements ItemCli
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Deletes the file on disk only; alist and the adapter are not changed here.
+                // Deletes the file on disk, then lists the folder again.
                 alist.get(pos).delete();
+                getDownload();
             }
         });
 

@@ -35,8 +35,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 /**
- * Shows one status file from the "image" extra. The "position" extra indexes StatusFragment.alist
- * for the download button. Downloads go to Pictures/VidStatusDownload behind a timed progress
+ * Shows one status file from the "image" extra; the download button saves that file. Downloads go to Pictures/VidStatusDownload behind a timed progress
  * dialog.
  */
 public class ViewStatusActivity extends AppCompatActivity{
@@ -98,8 +97,7 @@ public class ViewStatusActivity extends AppCompatActivity{
 
     void reference(){
         image = getIntent().getStringExtra("image");
-        // pos falls back to 0 when no position is passed. It must be a valid index into
-        // StatusFragment.alist, or the download button throws.
+        // pos falls back to 0 when no position is passed.
         pos =getIntent().getIntExtra("position",0);
 
         img_back = (ImageView)findViewById(R.id.img_back);
@@ -153,9 +151,8 @@ public class ViewStatusActivity extends AppCompatActivity{
             img_download_view_status.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The downloaded file comes from alist at pos, not from the "image" path. The
-                    // two match only when the caller passes a consistent image and position.
-                    File file = StatusFragment.alist.get(pos);
+                    // Saves the file this viewer shows.
+                    File file = new File(image);
                     // Reset so each press runs the full 100-step progress loop.
                     pStatus = 0;
                     final File sourceFile = new File(file.getAbsolutePath());

@@ -1,0 +1,13 @@
+// Stand-in for the Facebook Audience Network SDK: ad services are not rebuilt here. It requests
+// nothing, no ad ever loads and no callback fires.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

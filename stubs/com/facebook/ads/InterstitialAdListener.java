@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network SDK: ad services are not rebuilt here. It requests
+// nothing, no ad ever loads and no callback fires.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
