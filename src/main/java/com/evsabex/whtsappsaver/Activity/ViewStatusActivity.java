@@ -35,8 +35,8 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 /**
- * Shows one status file from the "image" extra; the download button saves that file. Downloads go to Pictures/VidStatusDownload behind a timed progress
- * dialog.
+ * Shows one status file from the "image" extra; the download button saves that file. Downloads
+ * go to Pictures/VidStatusDownload behind a timed progress dialog.
  */
 public class ViewStatusActivity extends AppCompatActivity{
     private ImageView img_back, img_share_status, img_whatsapp_share_all,
