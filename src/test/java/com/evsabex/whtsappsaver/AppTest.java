@@ -91,7 +91,7 @@ public abstract class AppTest {
         }
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idleFor(50);
             return shadowOf(splash).peekNextStartedActivity() != null
                     || ShadowAlertDialog.getLatestAlertDialog() != null;
         });
@@ -120,6 +120,11 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper while its clock moves on by this many milliseconds. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Idles the main looper until the condition holds, while background threads run. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +94,7 @@ public class ListsTest extends AppTest {
 
         rows.get(0).findViewById(R.id.img_delete_status).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row's removal animates
+        idleFor(1000); // the row's removal animates
         assertFalse(gif.exists());
         assertEquals(List.of("Video c.mp4", "Photo a.jpg"),
                 tapEach(main, rows(saved, R.id.listviewdownload), ViewDownloadActivity.class));

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 
 import com.evsabex.whtsappsaver.Fragment.Download;
@@ -19,7 +18,6 @@ import com.evsabex.whtsappsaver.Fragment.VideoFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 /** Job 2: the main screen's pager, its reload once storage is allowed, the cooldown and delDown. */
 public class MainScreenTest extends AppTest {
@@ -53,9 +51,9 @@ public class MainScreenTest extends AppTest {
     public void theCooldownRunsOutAfterTheServedTimeAndDelDownOpensTheSavedPage() throws Exception {
         MainActivity main = launch();
         assertEquals(5000, MainActivity.COUNTER_TIME);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        idleFor(4000);
         assertFalse(MainActivity.isStartTimer);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idleFor(1100);
         assertTrue(MainActivity.isStartTimer);
         assertEquals(0, MainActivity.mainViewPager.getCurrentItem());
 

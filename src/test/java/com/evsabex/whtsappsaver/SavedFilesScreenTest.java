@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.evsabex.whtsappsaver.Activity.StatusDownloadActivity;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 /** Job 12: the saved files screen, started by intent. */
@@ -39,7 +37,7 @@ public class SavedFilesScreenTest extends AppTest {
 
         rows.get(0).findViewById(R.id.img_delete_status).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertFalse(first.exists());
         rows = rows(window, R.id.listviewdownload);
         assertEquals(1, rows.size());
