@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evsabex.whtsappsaver.Activity.Method;
+import com.evsabex.whtsappsaver.Activity.SplashScreenActivity;
 import com.evsabex.whtsappsaver.Activity.StatusDownloadActivity;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
@@ -65,6 +66,17 @@ public class AdsTest extends AppTest {
         }
     }
 
+    @Test
+    public void aMainScreenOpenedWithoutTheSplashRequestsNoGoogleAdWithoutAnId() throws Exception {
+        SharedPrefernceUtility saved = new SharedPrefernceUtility(app);
+        saved.setAddstatus("1");
+        saved.settimer("5");
+        SplashScreenActivity.banner = null;
+        SplashScreenActivity.intertitial = null;
+        MainActivity main = open(new Intent(app, MainActivity.class));
+        assertEquals(View.GONE, page(main, 0).findViewById(R.id.bannerBottom).getVisibility());
+    }
+
     private static class GoogleInterstitial extends com.google.android.gms.ads.InterstitialAd {
         int loads;
         AdListener listener;
@@ -116,6 +128,8 @@ public class AdsTest extends AppTest {
         idleFor(MainActivity.COUNTER_TIME);
         assertTrue(MainActivity.isStartTimer);
         share.performClick();
+        assertEquals(1, google.loads);
+        google.listener.onAdLoaded();
         assertEquals(1, google.loads);
         google.listener.onAdClosed();
         assertFalse(MainActivity.isStartTimer);

@@ -3,17 +3,20 @@ package com.evsabex.whtsappsaver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evsabex.whtsappsaver.Activity.ViewDownloadActivity;
 import com.evsabex.whtsappsaver.Activity.ViewStatusActivity;
+import com.evsabex.whtsappsaver.Fragment.Download;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,10 +79,14 @@ public class ListsTest extends AppTest {
     public void savedPageListsSavedFilesNewestFirstAndDeletesAfterConfirming() throws Exception {
         file(savedFolder(), "a.jpg", 1000, "");
         File gif = file(savedFolder(), "b.gif", 3000, "gif");
-        file(savedFolder(), "c.mp4", 2000, "movie");
+        File clip = file(savedFolder(), "c.mp4", 2000, "movie");
         file(savedFolder(), "d.png", 4000, "png");
         MainActivity main = launch();
         View saved = page(main, 2);
+        for (File record : new File[] {clip, gif}) {
+            Download.sd.execSQL("INSERT INTO file_list_download VALUES (?, ?, 1)",
+                    new Object[] {record == clip ? 0 : 1, record.getAbsolutePath()});
+        }
 
         List<View> rows = rows(saved, R.id.listviewdownload);
         assertEquals(List.of("Photo b.gif", "Video c.mp4", "Photo a.jpg"),
@@ -96,6 +103,11 @@ public class ListsTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(1000); // the row's removal animates
         assertFalse(gif.exists());
+        try (Cursor left = Download.sd.rawQuery("SELECT mlist_path_down FROM file_list_download", null)) {
+            assertTrue(left.moveToFirst());
+            assertEquals(clip.getAbsolutePath(), left.getString(0));
+            assertEquals(1, left.getCount());
+        }
         assertEquals(List.of("Video c.mp4", "Photo a.jpg"),
                 tapEach(main, rows(saved, R.id.listviewdownload), ViewDownloadActivity.class));
     }

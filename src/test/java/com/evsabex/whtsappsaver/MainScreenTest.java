@@ -1,5 +1,6 @@
 package com.evsabex.whtsappsaver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,20 @@ public class MainScreenTest extends AppTest {
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitFor(() -> rows(page(main, 0), R.id.listviewstatus).size() == 1);
+    }
+
+    @Test
+    public void aUserWhoDeniedStorageOnceIsAskedAgain() throws Exception {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        for (String permission : storage) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        Activity asking = open(shadowOf(launch()).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        assertArrayEquals(storage, request.requestedPermissions);
+        asking.onRequestPermissionsResult(request.requestCode, storage,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
     }
 
     @Test

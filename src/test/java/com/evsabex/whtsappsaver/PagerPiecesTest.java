@@ -1,7 +1,9 @@
 package com.evsabex.whtsappsaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,7 +36,7 @@ public class PagerPiecesTest extends AppTest {
     }
 
     @Test
-    public void theCurrentPageShowsItsPictureOrItsVideo() throws Exception {
+    public void theCurrentPageShowsItsPictureOrItsVideoAndASwipeStopsTheVideoLeftBehind() throws Exception {
         File photo = file(statuses(), "photo.jpg", 1000, "");
         File clip = file(statuses(), "clip.mp4", 2000, "movie");
         ViewStatusActivity viewer = open(new Intent(app, ViewStatusActivity.class)
@@ -55,6 +57,14 @@ public class PagerPiecesTest extends AppTest {
         VideoView video = currentPage(viewer).findViewById(R.id.videoViewVideoMedia_frg);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(clip.getAbsolutePath(), shadowOf(video).getVideoURIString());
+        video.start();
+        pager.setCurrentItem(1);
+        idle();
+        assertNotNull(((ImageView) currentPage(viewer).findViewById(R.id.img_back_status_frg)).getDrawable());
+        assertFalse(video.isPlaying());
+        pager.setCurrentItem(0);
+        idle();
+        assertTrue(video.isPlaying());
 
         pager.setAdapter(new ViewPagerStatusAdapter(viewer, new ArrayList<>(List.of(photo, clip)), 1));
         pager.setCurrentItem(1);
@@ -75,5 +85,13 @@ public class PagerPiecesTest extends AppTest {
             }
         }
         assertEquals(1, videos);
+
+        pager.setAdapter(new ViewPagerStatusAdapter(viewer, new ArrayList<>(List.of(clip, photo, photo)), 0));
+        idle();
+        video = ViewPagerStatusAdapter.videoViewVideoMedia;
+        video.start();
+        pager.setCurrentItem(1);
+        idle();
+        assertFalse(video.isPlaying());
     }
 }

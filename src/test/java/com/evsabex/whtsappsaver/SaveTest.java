@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.evsabex.whtsappsaver.Activity.ViewStatusActivity;
 
@@ -47,6 +48,23 @@ public class SaveTest extends AppTest {
         rows(page(main, 1), R.id.listviewstatusVideo).get(0).findViewById(R.id.img_download_status).performClick();
         awaitSaved(new File(savedFolder(), "clip.mp4"), clip);
         waitFor(() -> rows(page(main, 2), R.id.listviewdownload).size() == 2);
+    }
+
+    @Test
+    public void aStatusGoneBeforeItsSaveStillEndsTheProgressDialog() throws Exception {
+        File photo = file(statuses(), "photo.jpg", 1000, "");
+        File clip = file(statuses(), "clip.mp4", 2000, "movie");
+        MainActivity main = launch();
+        View[] saves = {rows(page(main, 0), R.id.listviewstatus).get(0).findViewById(R.id.img_download_status),
+                rows(page(main, 1), R.id.listviewstatusVideo).get(0).findViewById(R.id.img_download_status)};
+        photo.delete();
+        clip.delete();
+
+        for (View save : saves) {
+            save.performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+        }
     }
 
     @Test

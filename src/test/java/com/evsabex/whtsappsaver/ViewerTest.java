@@ -22,6 +22,7 @@ import com.evsabex.whtsappsaver.Utils.TouchImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -92,6 +93,7 @@ public class ViewerTest extends AppTest {
     public void savedViewerZoomsThePictureAndItsDeleteMovesTheFileBackToTheStatuses() throws Exception {
         File saved = file(savedFolder(), "keep.jpg", 1000, "");
         File clip = file(savedFolder(), "older.mp4", 500, "movie");
+        app.openOrCreateDatabase(DBhelper.DATABASE_NAME, 0, null).setVersion(DBhelper.DATABASE_VERSION - 1);
         MainActivity main = launch();
 
         Activity viewer = openRow(main, 2, R.id.listviewdownload, 0);
@@ -120,5 +122,18 @@ public class ViewerTest extends AppTest {
 
         Activity movie = openRow(main, 2, R.id.listviewdownload, 0);
         assertLoops(movie.findViewById(R.id.videoViewVideoMedia_download), movie.findViewById(R.id.img_back_download), clip);
+    }
+
+    @Test
+    public void aSavedFileThatCannotBeMovedBackToTheStatusesIsKept() throws Exception {
+        File saved = file(savedFolder(), "keep.jpg", 1000, "");
+        file(statuses().getParentFile(), statuses().getName(), 1000, "a file, not a folder");
+        MainActivity main = launch();
+
+        Activity viewer = openRow(main, 2, R.id.listviewdownload, 0);
+        viewer.findViewById(R.id.img_delete_status_dwl).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowLog.getLogsForTag("RecyclerV").isEmpty());
+        assertTrue(saved.exists());
     }
 }

@@ -67,13 +67,15 @@ public class Method {
         adContain.addView(mlayout);
         mAdView.setAdSize(AdSize.SMART_BANNER);
 
-        // When the splash screen has not set a banner id, the container is hidden.
+        // When the splash screen has not set a banner id, the container is hidden and no ad is
+        // requested.
         if (SplashScreenActivity.banner != null){
             mAdView.setAdUnitId(SplashScreenActivity.banner);
             Log.w("ADMOB_BANNER_SERVER_ID:",""+SplashScreenActivity.banner);
         }else{
             adContain.setVisibility(View.GONE);
             Log.w("ADMOB_BANNER_LOCAL_ID","");
+            return;
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -171,7 +173,9 @@ public class Method {
         mInterAds.setAdUnitId(SplashScreenActivity.intertitial);
         Log.e("idinter","inter ad" + SplashScreenActivity.intertitial);
         adRequest = new AdRequest.Builder().build();
-        mInterAds.loadAd(adRequest);
+        // Without an id from the splash screen no ad is requested.
+        if (SplashScreenActivity.intertitial != null)
+            mInterAds.loadAd(adRequest);
         Log.d(Ads, "Send New Ads Request................ :) ");
     }
     /**
@@ -191,7 +195,7 @@ public class Method {
         mInterAds.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                mInterAds.loadAd(adRequest);
+                super.onAdLoaded();
             }
 
             @Override

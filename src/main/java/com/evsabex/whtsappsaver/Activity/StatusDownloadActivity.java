@@ -138,7 +138,7 @@ public class StatusDownloadActivity extends AppCompatActivity implements ItemCli
             // The provider authority is the package name, so a FileProvider with that authority
             // must be declared. Failures are caught and only logged.
             Uri logoImageUri = FileProvider.getUriForFile(context, context.getPackageName(), file1.getAbsoluteFile());
-            share.setType("image/*");
+            share.setType(file1.getName().endsWith(".mp4") ? "video/*" : "image/*");
             share.putExtra(Intent.EXTRA_STREAM, logoImageUri);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(share, "Share"));
@@ -158,7 +158,7 @@ public class StatusDownloadActivity extends AppCompatActivity implements ItemCli
             // catch logs it.
             shareIntent.setPackage("com.whatsapp");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent.setType("image/*");
+            shareIntent.setType(file1.getName().endsWith(".mp4") ? "video/*" : "image/*");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(shareIntent, "Share"));
         } catch (Exception e) {

@@ -176,7 +176,7 @@ public class ViewDownloadActivity extends AppCompatActivity implements View.OnCl
                             StatusFragment.sd.insert("file_list", null, StatusFragment.contentValues);
                         }
 
-                        // moveFile deletes the source once the copy has run
+                        // moveFile deletes the source once it has been copied
                         moveFile(deleteFile);
                         shared.setFirstTimeLaunch(true);
 
@@ -204,7 +204,7 @@ public class ViewDownloadActivity extends AppCompatActivity implements View.OnCl
             // outside its configured paths makes getUriForFile throw, and the catch below only
             // prints the trace.
             Uri uriFile = FileProvider.getUriForFile(context, context.getPackageName(), file.getAbsoluteFile());
-            share.setType("image/*");
+            share.setType(file.getName().endsWith(".mp4") ? "video/*" : "image/*");
             share.putExtra(Intent.EXTRA_STREAM, uriFile);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(share, "Share"));
@@ -221,7 +221,7 @@ public class ViewDownloadActivity extends AppCompatActivity implements View.OnCl
             // setPackage limits the chooser's targets to WhatsApp.
             share.setPackage("com.whatsapp");
             share.putExtra(Intent.EXTRA_STREAM, uriFile);
-            share.setType("image/*");
+            share.setType(file.getName().endsWith(".mp4") ? "video/*" : "image/*");
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(share, "Share"));
         } catch (Exception e) {
@@ -241,13 +241,13 @@ public class ViewDownloadActivity extends AppCompatActivity implements View.OnCl
                         try {
                             copyFile(sourceFile,new File(Environment.getExternalStorageDirectory().toString()+"/WhatsApp/Media/.Statuses/"+sourceFile.getName()));
                             Toast.makeText(context, ""+context.getResources().getString(R.string.save_successful_message), Toast.LENGTH_SHORT).show();
+                            // Only a file that was copied is removed here.
+                            sourceFile.delete();
 
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("RecyclerV", "onClick: Error:"+e.getMessage());
                         }
-                        // This sits outside the try, so it runs after a failed copy as well.
-                        sourceFile.delete();
                         // Setting the adapter again makes the main pager rebuild its pages. It
                         // needs MainActivity's static pager and adapter to be set.
                         MainActivity.mainViewPager.setAdapter(MainActivity.adapter);

@@ -226,10 +226,10 @@ public class ViewStatusActivity extends AppCompatActivity{
     }
     /**
      * Stops the adapter's shared static video and hides its controller. This does nothing until
-     * the adapter has created a controller.
+     * the adapter has built a video page.
      */
     public void onPageIsChanged(){
-        if (ViewPagerStatusAdapter.mediaController!=null){
+        if (ViewPagerStatusAdapter.videoViewVideoMedia!=null){
             if (ViewPagerStatusAdapter.videoViewVideoMedia.isPlaying()) {
                 ViewPagerStatusAdapter.videoViewVideoMedia.stopPlayback();
             }
@@ -241,7 +241,7 @@ public class ViewStatusActivity extends AppCompatActivity{
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             Uri uriFile = FileProvider.getUriForFile(context, context.getPackageName(), file.getAbsoluteFile());
-            share.setType("image/*");
+            share.setType(file.getName().endsWith(".mp4") ? "video/*" : "image/*");
             share.putExtra(Intent.EXTRA_STREAM, uriFile);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(share, "Share"));
@@ -257,7 +257,7 @@ public class ViewStatusActivity extends AppCompatActivity{
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setPackage("com.whatsapp");
             share.putExtra(Intent.EXTRA_STREAM, uriFile);
-            share.setType("image/*");
+            share.setType(file.getName().endsWith(".mp4") ? "video/*" : "image/*");
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(share, "Share"));
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class ViewStatusActivity extends AppCompatActivity{
 
     /**
      * Progress is timed, not tied to the copy: 100 steps of 10 ms each is about one second. The
-     * copy itself runs on the main thread once the posted update reads pStatus as 100.
+     * copy itself runs on the main thread in the posted update for step 100.
      */
     public void downloadMediaItem(final File sourceFile) {
         progressDialog = new ProgressDialog(context);
@@ -288,10 +288,12 @@ public class ViewStatusActivity extends AppCompatActivity{
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    // Each post reports the step it was made for, so only the last one sees 100.
+                    final int progress = pStatus;
                     handler.post(new Runnable() {
                         public void run() {
-                            progressDialog.setProgress(pStatus);
-                            if (pStatus == 100) {
+                            progressDialog.setProgress(progress);
+                            if (progress == 100) {
                                 try {
                                     // The destination keeps the source file name. A file already
                                     // saved under that name is overwritten.

@@ -61,12 +61,9 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.PlanetView
         } else {
             viewHolder.txtname.setText("Photo");
             Bitmap myBitmap = resizeBitMapImage1(absolutePath, 70, 70);
-            // decodeFile returns null for a file it cannot decode. In that case neither the image
-            // nor the overlay is changed for this holder.
-            if (myBitmap != null) {
-                viewHolder.img_show_status.setImageBitmap(myBitmap);
-                viewHolder.vediothumb.setVisibility(View.GONE);
-            }
+            // decodeFile returns null for a file it cannot decode, which clears the image.
+            viewHolder.img_show_status.setImageBitmap(myBitmap);
+            viewHolder.vediothumb.setVisibility(View.GONE);
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Full-screen pager over status files. The static fields are shared by all instances and are
- * overwritten each time a page is built.
+ * overwritten each time a video page is built.
  */
 public class ViewPagerStatusAdapter extends PagerAdapter {
     public static ArrayList<File> arrList;
@@ -58,14 +58,15 @@ public class ViewPagerStatusAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup viewGroup, int i) {
         View inflate = this.mLayoutInflater.inflate(R.layout.list_item_viewpager_status, viewGroup, false);
         this.img_back_status = inflate.findViewById(R.id.img_back_status);
-        // The pager also builds neighbouring pages, so this static field points to the most
-        // recently built page, not necessarily the visible one.
-        videoViewVideoMedia = inflate.findViewById(R.id.videoViewVideoMedia);
-        // Only the starting page is checked for ".jpg". A file there with another suffix keeps the
-        // layout's default visibility and shows nothing.
+        // The pager also builds neighbouring pages, so the static field points to the most
+        // recently built video page, not necessarily the visible one. Image pages stop it.
+        VideoView pageVideo = inflate.findViewById(R.id.videoViewVideoMedia);
+        // On the starting page, as on the others, any suffix other than ".mp4" is decoded as an
+        // image.
         if (this.pos == i) {
             String absolutePath = arrList.get(this.pos).getAbsolutePath();
             if (absolutePath.endsWith(".mp4")) {
+                videoViewVideoMedia = pageVideo;
                 // 8 is View.GONE.
                 this.img_back_status.setVisibility(8);
                 videoViewVideoMedia.setVisibility(View.VISIBLE);
@@ -73,19 +74,20 @@ public class ViewPagerStatusAdapter extends PagerAdapter {
                 videoViewVideoMedia.setVideoURI(parse);
                 mediaController.setAnchorView(videoViewVideoMedia);
                 videoViewVideoMedia.setMediaController(mediaController);
-            } else if (absolutePath.endsWith(".jpg")) {
+            } else {
                 mediaController.hide();
                 if (videoViewVideoMedia != null) {
                     videoViewVideoMedia.pause();
                     videoViewVideoMedia.stopPlayback();
                 }
                 this.img_back_status.setVisibility(View.VISIBLE);
-                videoViewVideoMedia.setVisibility(View.GONE);
+                pageVideo.setVisibility(View.GONE);
                 // Decoded at full resolution with no sampling.
                 Bitmap decodeFile = BitmapFactory.decodeFile(arrList.get(this.pos).getAbsolutePath());
                 this.img_back_status.setImageBitmap(decodeFile);
             }
         } else if (arrList.get(i).getAbsolutePath().endsWith(".mp4")) {
+            videoViewVideoMedia = pageVideo;
             this.img_back_status.setVisibility(8);
             videoViewVideoMedia.setVisibility(View.VISIBLE);
             Uri parse2 = Uri.parse(arrList.get(i).getAbsolutePath());
@@ -96,12 +98,12 @@ public class ViewPagerStatusAdapter extends PagerAdapter {
             videoViewVideoMedia.setMediaController(mediaController);
         } else {
             mediaController.hide();
-            if (videoViewVideoMedia.isPlaying()) {
+            if (videoViewVideoMedia != null && videoViewVideoMedia.isPlaying()) {
                 videoViewVideoMedia.pause();
                 videoViewVideoMedia.stopPlayback();
             }
             this.img_back_status.setVisibility(View.VISIBLE);
-            videoViewVideoMedia.setVisibility(View.GONE);
+            pageVideo.setVisibility(View.GONE);
             // Any suffix other than ".mp4" is decoded as an image.
             Bitmap decodeFile2 = BitmapFactory.decodeFile(arrList.get(i).getAbsolutePath());
             this.img_back_status.setImageBitmap(decodeFile2);

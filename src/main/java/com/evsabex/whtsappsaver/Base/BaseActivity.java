@@ -52,6 +52,8 @@ public class BaseActivity extends AppCompatActivity {
 
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                            // The system dialog is asked for again.
+                            token.continuePermissionRequest();
                         }
                     }).withErrorListener(new PermissionRequestErrorListener() {
                 @Override

@@ -206,7 +206,7 @@ public class Download extends Fragment implements ItemClickListener {
             // The authority is the package name, so it must match the FileProvider declared for
             // the app. Otherwise getUriForFile throws, and the catch below swallows it.
             Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName(), file.getAbsoluteFile());
-            intent.setType("image/*");
+            intent.setType(file.getName().endsWith(".mp4") ? "video/*" : "image/*");
             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
             // Lets the receiving app read the content URI without storage permission of its own.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -225,7 +225,7 @@ public class Download extends Fragment implements ItemClickListener {
             // Limits the share to WhatsApp, so the chooser offers only its targets.
             intent.setPackage("com.whatsapp");
             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            intent.setType("image/*");
+            intent.setType(file.getName().endsWith(".mp4") ? "video/*" : "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, "Share"));
 
@@ -258,8 +258,8 @@ public class Download extends Fragment implements ItemClickListener {
 
     public void removeAt(int position) {
         if (sd != null) {
-            // The database row is matched by list position, not by file name.
-            sd.delete("file_list_download", "_id_download=" + position, null);
+            // The database row is matched by the file's path, not by its list position.
+            sd.delete("file_list_download", "mlist_path_down=?", new String[]{alist.get(position).getAbsolutePath()});
 
         }
         alist.remove(position);

@@ -57,7 +57,16 @@ public class FragmentStatusViewPager extends Fragment {
             // The flag only ever changes from false to true; hiding the page never resets it.
             if (!isFragmentLoaded) {
                 isFragmentLoaded = true;
+                // A page built off screen has an empty view; building it again binds its media.
+                if (getView() != null) {
+                    getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
+                }
+            } else if (videoViewVideoMedia_frg != null) {
+                videoViewVideoMedia_frg.start();
             }
+        } else if (videoViewVideoMedia_frg != null) {
+            // A page swiped off screen pauses its video until it is shown again.
+            videoViewVideoMedia_frg.pause();
         }
     }
 
@@ -67,8 +76,8 @@ public class FragmentStatusViewPager extends Fragment {
         img_back_status_frg = rootView.findViewById(R.id.img_back_status_frg);
         videoViewVideoMedia_frg = rootView.findViewById(R.id.videoViewVideoMedia_frg);
 
-        // Media is bound only if the page was marked visible before its view was created;
-        // otherwise the view stays empty.
+        // Media is bound only once the page has been marked visible; until then the view stays
+        // empty.
         if (isFragmentLoaded) {
             String filesaves = filesave;
             if (filesaves.endsWith(".mp4")) {
@@ -109,8 +118,7 @@ public class FragmentStatusViewPager extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Stops the video when the page leaves the screen so it does not keep playing in the
-        // background.
+        // Stops the video when the screen stops so it does not keep playing in the background.
         videoViewVideoMedia_frg.stopPlayback();
     }
 

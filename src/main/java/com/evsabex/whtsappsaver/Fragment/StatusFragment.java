@@ -195,9 +195,8 @@ public class StatusFragment extends Fragment implements ItemClickListener {
             // The adapter is built even for an empty list, so notifyDataSetChanged in the else
             // branch always has an instance.
             adapter = new StatusAdapter(context, imageList);
-            // This tests alist, which still counts .gif and .mp4 files. A folder holding only
-            // videos therefore shows an empty list rather than the help panel.
-            if (alist.size() > 0) {
+            // This tests imageList, so a folder holding only videos shows the help panel.
+            if (imageList.size() > 0) {
                 status_nested.setVisibility(View.VISIBLE);
                 rel_help.setVisibility(View.GONE);
                 LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -252,7 +251,7 @@ public class StatusFragment extends Fragment implements ItemClickListener {
             }
         }
         adapter = new StatusAdapter(context, imageList);
-        if (alist.size() > 0) {
+        if (imageList.size() > 0) {
             status_nested.setVisibility(View.VISIBLE);
             rel_help.setVisibility(View.GONE);
 
@@ -332,7 +331,7 @@ public class StatusFragment extends Fragment implements ItemClickListener {
                     context.getPackageName(),
                     file.getAbsoluteFile());
 
-            shareIntent.setType("image/*");
+            shareIntent.setType(file.getName().endsWith(".mp4") ? "video/*" : "image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
 
             // Without this grant the receiving app cannot open the content URI.
@@ -355,7 +354,7 @@ public class StatusFragment extends Fragment implements ItemClickListener {
             // setPackage limits the chooser to WhatsApp.
             whatsappIntent.setPackage("com.whatsapp");
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-            whatsappIntent.setType("image/*");
+            whatsappIntent.setType(file.getName().endsWith(".mp4") ? "video/*" : "image/*");
             whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(Intent.createChooser(whatsappIntent, "Share"));
@@ -415,12 +414,14 @@ public class StatusFragment extends Fragment implements ItemClickListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    // Each post reports the step it was made for, so only the last one sees 100.
+                    final int progress = pStatus;
                     handler.post(new Runnable() {
                         @Override
                         @SuppressLint("WrongConstant")
                         public void run() {
-                            progressDialog.setProgress(pStatus);
-                            if (pStatus == 100) {
+                            progressDialog.setProgress(progress);
+                            if (progress == 100) {
                                 try {
                                     // Saves under Pictures/VidStatusDownload with the source's
                                     // name, so an earlier save of the same name is overwritten.
@@ -441,6 +442,7 @@ public class StatusFragment extends Fragment implements ItemClickListener {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e("RecyclerV", "onClick: Error:" + e.getMessage());
+                                    progressDialog.dismiss();
                                 }
                             }
                         }

@@ -190,7 +190,7 @@ public class VideoFragment extends Fragment implements ItemClickListener {
                     context.getPackageName(),
                     file.getAbsoluteFile());
 
-            shareIntent.setType("image/*");
+            shareIntent.setType(file.getName().endsWith(".mp4") ? "video/*" : "image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
 
             // Without this grant the receiving app cannot read the content URI.
@@ -213,7 +213,7 @@ public class VideoFragment extends Fragment implements ItemClickListener {
             // setPackage limits the chooser to WhatsApp.
             whatsappIntent.setPackage("com.whatsapp");
             whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
-            whatsappIntent.setType("image/*");
+            whatsappIntent.setType(file.getName().endsWith(".mp4") ? "video/*" : "image/*");
             whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(Intent.createChooser(whatsappIntent, "Share"));
@@ -269,12 +269,14 @@ public class VideoFragment extends Fragment implements ItemClickListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    // Each post reports the step it was made for, so only the last one sees 100.
+                    final int progress = pStatus;
                     handler.post(new Runnable() {
                         @Override
                         @SuppressLint("WrongConstant")
                         public void run() {
-                            progressDialog.setProgress(pStatus);
-                            if (pStatus == 100) {
+                            progressDialog.setProgress(progress);
+                            if (progress == 100) {
                                 try {
                                     // A file of the same name already in VidStatusDownload is
                                     // overwritten.
@@ -295,6 +297,7 @@ public class VideoFragment extends Fragment implements ItemClickListener {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e("RecyclerV", "onClick: Error:" + e.getMessage());
+                                    progressDialog.dismiss();
                                 }
                             }
                         }

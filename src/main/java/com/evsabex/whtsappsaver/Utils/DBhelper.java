@@ -22,7 +22,8 @@ public class DBhelper extends SQLiteOpenHelper {
      */
     public static final String DATABASE_NAME = "mydatabase9"; // Creating a new database
     /**
-     * Raising this runs onUpgrade on existing installs, which drops both tables.
+     * Raising this runs onUpgrade on existing installs, which drops both tables and creates them
+     * again empty.
      */
     public static final int DATABASE_VERSION = 9;               // Database Version
 
@@ -50,6 +51,7 @@ public class DBhelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + FILE_LIST);
         db.execSQL("DROP TABLE IF EXISTS " + FILE_DOWNLOAD_LIST);
+        onCreate(db);
     }
 
     public SQLiteDatabase openDB(SQLiteDatabase db) {
