@@ -83,6 +83,7 @@ public class ListsTest extends AppTest {
         file(savedFolder(), "d.png", 4000, "png");
         MainActivity main = launch();
         View saved = page(main, 2);
+        // records of two saved files, whose ids are not their list positions
         for (File record : new File[] {clip, gif}) {
             Download.sd.execSQL("INSERT INTO file_list_download VALUES (?, ?, 1)",
                     new Object[] {record == clip ? 0 : 1, record.getAbsolutePath()});

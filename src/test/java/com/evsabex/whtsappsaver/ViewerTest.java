@@ -93,6 +93,7 @@ public class ViewerTest extends AppTest {
     public void savedViewerZoomsThePictureAndItsDeleteMovesTheFileBackToTheStatuses() throws Exception {
         File saved = file(savedFolder(), "keep.jpg", 1000, "");
         File clip = file(savedFolder(), "older.mp4", 500, "movie");
+        // the database an install of the previous version left
         app.openOrCreateDatabase(DBhelper.DATABASE_NAME, 0, null).setVersion(DBhelper.DATABASE_VERSION - 1);
         MainActivity main = launch();
 
