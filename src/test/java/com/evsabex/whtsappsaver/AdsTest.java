@@ -25,7 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the ad mode that the settings serve picks the banner, and the cooldown gates interstitials. */
+/** The ad mode that the settings serve picks the banner, and the cooldown gates interstitials. */
 public class AdsTest extends AppTest {
 
     private MainActivity launchWithAdMode(String mode) throws Exception {

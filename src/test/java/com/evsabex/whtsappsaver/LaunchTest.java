@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Job 1: the launch asks the settings server, saves what it serves and opens the main screen. */
+/** The launch asks the settings server, saves what it serves and opens the main screen. */
 public class LaunchTest extends AppTest {
 
     @Test

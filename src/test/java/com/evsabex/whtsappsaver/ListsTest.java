@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4, 8 and 10: the three lists, their order and filters, and the help panel. */
+/** The three lists, their order and filters, and the help panel. */
 public class ListsTest extends AppTest {
 
     /** Each row's label and the file that a tap on it opens, in list order. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 
-/** Job 2: the main screen's pager, its reload once storage is allowed, the cooldown and delDown. */
+/** The main screen's pager, its reload once storage is allowed, the cooldown and delDown. */
 public class MainScreenTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: the status pager pieces, mounted on the status viewer's ViewPager. */
+/** The status pager pieces, mounted on the status viewer's ViewPager. */
 public class PagerPiecesTest extends AppTest {
 
     private static View currentPage(ViewStatusActivity viewer) {

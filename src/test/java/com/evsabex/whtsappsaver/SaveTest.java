@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 5: saving a status from the Images and Videos rows and from the status viewer. */
+/** Saving a status from the Images and Videos rows and from the status viewer. */
 public class SaveTest extends AppTest {
 
     private static void awaitSaved(File saved, File source) {

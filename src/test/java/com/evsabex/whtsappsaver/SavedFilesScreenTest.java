@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.List;
 
-/** Job 12: the saved files screen, started by intent. */
+/** The saved files screen, started by intent. */
 public class SavedFilesScreenTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** Jobs 6 and 7: the share and WhatsApp buttons of every list and viewer. */
+/** The share and WhatsApp buttons of every list and viewer. */
 public class ShareTest extends AppTest {
 
     private void assertSent(Activity from, File file, String toPackage) throws Exception {

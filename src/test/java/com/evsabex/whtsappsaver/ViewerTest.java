@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** Jobs 9 and 11: the status viewer and the saved viewer, opened by a row tap. */
+/** The status viewer and the saved viewer, opened by a row tap. */
 public class ViewerTest extends AppTest {
     private static long time;
 
