@@ -34,20 +34,19 @@ public class ViewPagerStatusAdapter extends PagerAdapter {
     private ArrayList<View> views = new ArrayList<>();
     private ImageView vediothumbst;
 
-    public ViewPagerStatusAdapter(Context context2, ArrayList<File> arrayList, int i) {
-        this.context = context2;
+    public ViewPagerStatusAdapter(Context context, ArrayList<File> arrayList, int pos) {
+        this.context = context;
         arrList = arrayList;
-        this.pos = i;
+        this.pos = pos;
         this.mLayoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Used by the starting page. Other video pages create their own controller, which replaces
         // this static reference.
         mediaController = new MediaController(this.context);
     }
 
-    public void destroyItem(@NonNull ViewGroup viewGroup, int i, @NonNull Object obj) {
-        // The root of list_item_viewpager_status must be a RelativeLayout, or this cast and the
-        // one in isViewFromObject fail.
-        viewGroup.removeView((RelativeLayout) obj);
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        // The root of list_item_viewpager_status must be a RelativeLayout, or this cast fails.
+        container.removeView((RelativeLayout) object);
     }
 
     public int getCount() {
@@ -55,23 +54,22 @@ public class ViewPagerStatusAdapter extends PagerAdapter {
     }
 
     @NonNull
-    public Object instantiateItem(@NonNull ViewGroup viewGroup, int i) {
-        View inflate = this.mLayoutInflater.inflate(R.layout.list_item_viewpager_status, viewGroup, false);
-        this.img_back_status = inflate.findViewById(R.id.img_back_status);
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        View itemView = this.mLayoutInflater.inflate(R.layout.list_item_viewpager_status, container, false);
+        this.img_back_status = itemView.findViewById(R.id.img_back_status);
         // The pager also builds neighbouring pages, so the static field points to the most
         // recently built video page, not necessarily the visible one. Image pages stop it.
-        VideoView pageVideo = inflate.findViewById(R.id.videoViewVideoMedia);
+        VideoView pageVideo = itemView.findViewById(R.id.videoViewVideoMedia);
         // On the starting page, as on the others, any suffix other than ".mp4" is decoded as an
         // image.
-        if (this.pos == i) {
+        if (this.pos == position) {
             String absolutePath = arrList.get(this.pos).getAbsolutePath();
             if (absolutePath.endsWith(".mp4")) {
                 videoViewVideoMedia = pageVideo;
-                // 8 is View.GONE.
-                this.img_back_status.setVisibility(8);
+                this.img_back_status.setVisibility(View.GONE);
                 videoViewVideoMedia.setVisibility(View.VISIBLE);
-                Uri parse = Uri.parse(arrList.get(this.pos).getAbsolutePath());
-                videoViewVideoMedia.setVideoURI(parse);
+                Uri videoUri = Uri.parse(arrList.get(this.pos).getAbsolutePath());
+                videoViewVideoMedia.setVideoURI(videoUri);
                 mediaController.setAnchorView(videoViewVideoMedia);
                 videoViewVideoMedia.setMediaController(mediaController);
             } else {
@@ -83,15 +81,15 @@ public class ViewPagerStatusAdapter extends PagerAdapter {
                 this.img_back_status.setVisibility(View.VISIBLE);
                 pageVideo.setVisibility(View.GONE);
                 // Decoded at full resolution with no sampling.
-                Bitmap decodeFile = BitmapFactory.decodeFile(arrList.get(this.pos).getAbsolutePath());
-                this.img_back_status.setImageBitmap(decodeFile);
+                Bitmap bitmap = BitmapFactory.decodeFile(arrList.get(this.pos).getAbsolutePath());
+                this.img_back_status.setImageBitmap(bitmap);
             }
-        } else if (arrList.get(i).getAbsolutePath().endsWith(".mp4")) {
+        } else if (arrList.get(position).getAbsolutePath().endsWith(".mp4")) {
             videoViewVideoMedia = pageVideo;
-            this.img_back_status.setVisibility(8);
+            this.img_back_status.setVisibility(View.GONE);
             videoViewVideoMedia.setVisibility(View.VISIBLE);
-            Uri parse2 = Uri.parse(arrList.get(i).getAbsolutePath());
-            videoViewVideoMedia.setVideoURI(parse2);
+            Uri videoUri = Uri.parse(arrList.get(position).getAbsolutePath());
+            videoViewVideoMedia.setVideoURI(videoUri);
             // Each non-starting video page gets a fresh controller anchored to its own view.
             mediaController = new MediaController(this.context);
             mediaController.setAnchorView(videoViewVideoMedia);
@@ -105,15 +103,15 @@ public class ViewPagerStatusAdapter extends PagerAdapter {
             this.img_back_status.setVisibility(View.VISIBLE);
             pageVideo.setVisibility(View.GONE);
             // Any suffix other than ".mp4" is decoded as an image.
-            Bitmap decodeFile2 = BitmapFactory.decodeFile(arrList.get(i).getAbsolutePath());
-            this.img_back_status.setImageBitmap(decodeFile2);
+            Bitmap bitmap = BitmapFactory.decodeFile(arrList.get(position).getAbsolutePath());
+            this.img_back_status.setImageBitmap(bitmap);
         }
         // Index 0 puts the page first in the container's child order.
-        viewGroup.addView(inflate, 0);
-        return inflate;
+        container.addView(itemView, 0);
+        return itemView;
     }
 
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object obj) {
-        return view == ((RelativeLayout) obj);
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        return view == object;
     }
 }
