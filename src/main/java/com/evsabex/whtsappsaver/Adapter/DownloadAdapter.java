@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Planet
         if (file.toString().endsWith(".mp4")) {
             viewHolder.txtname.setText("Video");
             // A null thumbnail, returned when no frame can be read, leaves the image view empty.
-            Bitmap thumnail = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), 3);
+            Bitmap thumnail = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
             viewHolder.img_view_download_status.setImageBitmap(thumnail);
             // Both branches set the overlay because recycled holders would otherwise keep the
             // previous row's state.

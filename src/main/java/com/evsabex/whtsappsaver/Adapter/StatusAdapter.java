@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.PlanetView
         if (absolutePath.endsWith(".mp4")) {
             viewHolder.txtname.setText("Video");
             // A null thumbnail clears the image view.
-            Bitmap thumnail = ThumbnailUtils.createVideoThumbnail(absolutePath, 3);
+            Bitmap thumnail = ThumbnailUtils.createVideoThumbnail(absolutePath, MediaStore.Images.Thumbnails.MICRO_KIND);
             viewHolder.img_show_status.setImageBitmap(thumnail);
             viewHolder.vediothumb.setVisibility(View.VISIBLE);
         } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<VideoStatusAdapter.
         // Every entry is labelled and thumbnailed as a video, and the extension is never checked.
         viewHolder.txtname.setText("Video");
         // A null thumbnail clears the image view.
-        Bitmap thumnail = ThumbnailUtils.createVideoThumbnail(absolutePath, 3);
+        Bitmap thumnail = ThumbnailUtils.createVideoThumbnail(absolutePath, MediaStore.Images.Thumbnails.MICRO_KIND);
         viewHolder.img_show_status.setImageBitmap(thumnail);
         // The overlay is always visible here, so recycled holders never need it reset.
         viewHolder.vediothumb.setVisibility(View.VISIBLE);
