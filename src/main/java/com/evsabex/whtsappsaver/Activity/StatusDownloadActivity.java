@@ -88,7 +88,7 @@ public class StatusDownloadActivity extends AppCompatActivity implements ItemCli
 
         // An interstitial shows only while the matching MainActivity flag is set. The tapped row's
         // own action still runs afterwards.
-        if (SplashScreenActivity.addstatus.matches("1") || SplashScreenActivity.addstatus.matches("1"))
+        if (SplashScreenActivity.addstatus.matches("1"))
         {
             if (MainActivity.isStartTimer) {
                 Method.DisplayInterAds();
@@ -97,7 +97,7 @@ public class StatusDownloadActivity extends AppCompatActivity implements ItemCli
         }
         else
             {
-            if (SplashScreenActivity.addstatus.matches("0") || SplashScreenActivity.addstatus.matches("0")) {
+            if (SplashScreenActivity.addstatus.matches("0")) {
                 Log.e("call_diS_fb" , "okay");
                 if (MainActivity.isStartTimer_fb) {
                     Method.DisplayInterAds_fb();

@@ -95,11 +95,11 @@ public class ViewDownloadActivity extends AppCompatActivity implements View.OnCl
                         // The activity starts finishing before the interstitial check. The ad
                         // decision rests only on static flags, not on this activity's state.
                         finish();
-                    if (SplashScreenActivity.addstatus.matches("1") || SplashScreenActivity.addstatus.matches("1")) {
+                    if (SplashScreenActivity.addstatus.matches("1")) {
                         if (MainActivity.isStartTimer) {
                             Method.DisplayInterAds();
                         }
-                    } else if (SplashScreenActivity.addstatus.matches("0") || SplashScreenActivity.addstatus.matches("0")) {
+                    } else if (SplashScreenActivity.addstatus.matches("0")) {
                         Log.e("call_diS_fb", "okay");
                         if (MainActivity.isStartTimer_fb) {
                             Method.DisplayInterAds_fb();

@@ -86,11 +86,11 @@ public class ViewStatusActivity extends AppCompatActivity{
         super.onBackPressed();
         // super finishes the activity first. For "0" only a log line is written; the Facebook
         // interstitial is shown from the download button alone.
-        if (SplashScreenActivity.addstatus.matches("1") || SplashScreenActivity.addstatus.matches("1")) {
+        if (SplashScreenActivity.addstatus.matches("1")) {
                 if (MainActivity.isStartTimer) {
                         Method.DisplayInterAds();
                                 }
-        } else if (SplashScreenActivity.addstatus.matches("0") || SplashScreenActivity.addstatus.matches("0")) {
+        } else if (SplashScreenActivity.addstatus.matches("0")) {
             Log.e("call_diS_fb", "okay");
         }
     }
@@ -157,13 +157,11 @@ public class ViewStatusActivity extends AppCompatActivity{
                     pStatus = 0;
                     final File sourceFile = new File(file.getAbsolutePath());
                     downloadMediaItem(sourceFile);
-                    if(SplashScreenActivity.addstatus.matches("1")
-                            || SplashScreenActivity.addstatus.matches("1")) {
+                    if(SplashScreenActivity.addstatus.matches("1")) {
                         if (MainActivity.isStartTimer){
                             Method.DisplayInterAds();
                         }
-                    } else if(SplashScreenActivity.addstatus.matches("0")
-                            || SplashScreenActivity.addstatus.matches("0")) {
+                    } else if(SplashScreenActivity.addstatus.matches("0")) {
                         Log.e("call_diS_fb", "okay");
                         if (MainActivity.isStartTimer_fb) {
                             Method.DisplayInterAds_fb();

@@ -100,11 +100,11 @@ public class Download extends Fragment implements ItemClickListener {
                 startActivity(launchIntent);
                 // An interstitial is shown only when the timer flag for the chosen ad network is
                 // set.
-                if (SplashScreenActivity.addstatus.matches("1") || SplashScreenActivity.addstatus.matches("1")) {
+                if (SplashScreenActivity.addstatus.matches("1")) {
                     if (MainActivity.isStartTimer) {
                         Method.DisplayInterAds();
                     }
-                } else if (SplashScreenActivity.addstatus.matches("0") || SplashScreenActivity.addstatus.matches("0")) {
+                } else if (SplashScreenActivity.addstatus.matches("0")) {
                     Log.e("call_diS_fb", "okay");
                     if (MainActivity.isStartTimer_fb) {
                         Method.DisplayInterAds_fb();
@@ -168,11 +168,11 @@ public class Download extends Fragment implements ItemClickListener {
     @Override
     public void itemClicked(View view, int position) {
         // The ad check runs before every click action, including share and delete.
-        if (SplashScreenActivity.addstatus.matches("1") || SplashScreenActivity.addstatus.matches("1")) {
+        if (SplashScreenActivity.addstatus.matches("1")) {
             if (MainActivity.isStartTimer) {
                 Method.DisplayInterAds();
             }
-        } else if (SplashScreenActivity.addstatus.matches("0") || SplashScreenActivity.addstatus.matches("0")) {
+        } else if (SplashScreenActivity.addstatus.matches("0")) {
             Log.e("call_diS_fb", "okay");
             if (MainActivity.isStartTimer_fb) {
                 Method.DisplayInterAds_fb();

@@ -119,12 +119,12 @@ public class StatusFragment extends Fragment implements ItemClickListener {
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.whatsapp");
                 startActivity(launchIntent);
 
-                if (SplashScreenActivity.addstatus.matches("1") || SplashScreenActivity.addstatus.matches("1")) {
+                if (SplashScreenActivity.addstatus.matches("1")) {
 
                     if (MainActivity.isStartTimer)
                         Method.DisplayInterAds();
 
-                } else if (SplashScreenActivity.addstatus.matches("0") || SplashScreenActivity.addstatus.matches("0")) {
+                } else if (SplashScreenActivity.addstatus.matches("0")) {
                     Log.e("call_diS_fb", "okay");
 
                     if (MainActivity.isStartTimer_fb)
@@ -278,12 +278,12 @@ public class StatusFragment extends Fragment implements ItemClickListener {
      */
     @Override
     public void itemClicked(View view, int position) {
-        if (SplashScreenActivity.addstatus.matches("1") || SplashScreenActivity.addstatus.matches("1")) {
+        if (SplashScreenActivity.addstatus.matches("1")) {
 
             if (MainActivity.isStartTimer)
                 Method.DisplayInterAds();
 
-        } else if (SplashScreenActivity.addstatus.matches("0") || SplashScreenActivity.addstatus.matches("0")) {
+        } else if (SplashScreenActivity.addstatus.matches("0")) {
             Log.e("call_diS_fb", "okay");
 
             if (MainActivity.isStartTimer_fb)

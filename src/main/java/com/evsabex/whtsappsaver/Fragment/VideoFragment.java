@@ -137,12 +137,12 @@ public class VideoFragment extends Fragment implements ItemClickListener {
     @Override
     public void itemClicked(View view, int position) {
 
-        if (SplashScreenActivity.addstatus.matches("1") || SplashScreenActivity.addstatus.matches("1")) {
+        if (SplashScreenActivity.addstatus.matches("1")) {
 
             if (MainActivity.isStartTimer)
                 Method.DisplayInterAds();
 
-        } else if (SplashScreenActivity.addstatus.matches("0") || SplashScreenActivity.addstatus.matches("0")) {
+        } else if (SplashScreenActivity.addstatus.matches("0")) {
             Log.e("call_diS_fb", "okay");
 
             if (MainActivity.isStartTimer_fb)
