@@ -273,7 +273,6 @@ public class ViewDownloadActivity extends AppCompatActivity implements View.OnCl
         FileChannel destination = null;
         try {
             source =new FileInputStream(sourceFile).getChannel();
-            destination = null;
             destination = new FileOutputStream(destFile).getChannel();
             // One transferFrom call for the whole length. For example, a 2,000,000-byte source
             // requests bytes 0 to 1,999,999.

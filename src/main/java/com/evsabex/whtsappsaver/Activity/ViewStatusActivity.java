@@ -344,7 +344,6 @@ public class ViewStatusActivity extends AppCompatActivity{
         FileChannel destination = null;
         try {
             source =new FileInputStream(sourceFile).getChannel();
-            destination = null;
             destination = new FileOutputStream(destFile).getChannel();
             destination.transferFrom(source, 0, source.size());
         } finally {

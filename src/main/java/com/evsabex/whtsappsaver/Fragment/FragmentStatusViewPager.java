@@ -79,11 +79,10 @@ public class FragmentStatusViewPager extends Fragment {
         // Media is bound only once the page has been marked visible; until then the view stays
         // empty.
         if (isFragmentLoaded) {
-            String filesaves = filesave;
-            if (filesaves.endsWith(".mp4")) {
+            if (filesave.endsWith(".mp4")) {
                 img_back_status_frg.setVisibility(View.GONE);
                 videoViewVideoMedia_frg.setVisibility(View.VISIBLE);
-                Uri videoUri = Uri.parse(filesaves);
+                Uri videoUri = Uri.parse(filesave);
                 videoViewVideoMedia_frg.setVideoURI(videoUri);
 
                 MediaController mediaController = new MediaController(mContext);
@@ -104,7 +103,7 @@ public class FragmentStatusViewPager extends Fragment {
                 img_back_status_frg.setVisibility(View.VISIBLE);
                 videoViewVideoMedia_frg.setVisibility(View.GONE);
                 // A file that cannot be decoded gives null, leaving the image view blank.
-                Bitmap bmImg = BitmapFactory.decodeFile(filesaves);
+                Bitmap bmImg = BitmapFactory.decodeFile(filesave);
                 img_back_status_frg.setImageBitmap(bmImg);
             }
             setUserVisibleHint(true);

@@ -307,9 +307,8 @@ public class StatusFragment extends Fragment implements ItemClickListener {
             // viewer.
             clickCount++;
 
-            File temp = imageList.get(position);
             Intent in = new Intent(getActivity(), ViewStatusActivity.class);
-            in.putExtra("image", temp.getAbsoluteFile().toString());
+            in.putExtra("image", file.getAbsoluteFile().toString());
             in.putExtra("position", position);
             in.putExtra("clickCount", clickCount);
 

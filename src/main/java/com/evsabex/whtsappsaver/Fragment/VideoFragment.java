@@ -169,9 +169,8 @@ public class VideoFragment extends Fragment implements ItemClickListener {
             // viewer.
             clickCount++;
 
-            File temp = videoPathList.get(position);
             Intent in = new Intent(getActivity(), ViewStatusActivity.class);
-            in.putExtra("image", temp.getAbsoluteFile().toString());
+            in.putExtra("image", file.getAbsoluteFile().toString());
             in.putExtra("position", position);
             in.putExtra("clickCount", clickCount);
 
